@@ -11,8 +11,10 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
+import com.sgzmzz.gb.R;
 import com.shunbang.dysdk.ShunbDySdk;
 import com.shunbang.dysdk.ShunbDySdkListener;
 import com.shunbang.dysdk.common.utils.LogHelper;
@@ -306,13 +308,22 @@ public class Tools {
      * 隐藏悬浮窗
      */
     public static void hideFloat(){
-
+        setFloatVisibility(View.GONE);
     }
     /**
      * 显示悬浮窗
      */
     public static void showFloat(){
+        setFloatVisibility(View.VISIBLE);
+    }
 
+    private static void setFloatVisibility(final int visibility){
+        MainHandler.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                mMainActivity.findViewById(R.id.demo_floatview).setVisibility(visibility);
+            }
+        });
     }
 
 
