@@ -1,0 +1,1 @@
+var localAsset = 1;
