@@ -32,6 +32,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -52,10 +53,12 @@ public class MainActivityTest {
         return new JSONObject(URLDecoder.decode(js.substring(28, js.length() - 2), "utf-8"));
     }
 
-    static HttpServer serve(String path, int status, String body) throws IOException {
+    /** A server on loopback that answers path with body and counts the requests in hits. */
+    static HttpServer serve(String path, String body, AtomicInteger hits) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(status, body.length());
+            hits.incrementAndGet();
+            exchange.sendResponseHeaders(200, body.length());
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body.getBytes());
             }
@@ -113,7 +116,7 @@ public class MainActivityTest {
 
     @Test
     public void sendRequestWithOkhttpGetsTheBody() throws Exception {
-        HttpServer server = serve("/cfg", 200, "{\"ok\":1}");
+        HttpServer server = serve("/cfg", "{\"ok\":1}", new AtomicInteger());
         CompletableFuture<String> body = new CompletableFuture<>();
         activity.sendRequestWithOkhttp("http://127.0.0.1:" + server.getAddress().getPort() + "/cfg", new Callback() {
             @Override

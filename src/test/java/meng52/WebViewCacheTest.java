@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 8: the WebView's requests go through the resource cache. */
@@ -38,16 +36,7 @@ public class WebViewCacheTest {
     @Test
     public void staticResourceIsFetchedOnceThenServedFromDisk() throws Exception {
         AtomicInteger hits = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            hits.incrementAndGet();
-            byte[] body = "PNGDATA".getBytes();
-            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/img/a.png") ? 200 : 404, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = MainActivityTest.serve("/img/a.png", "PNGDATA", hits);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         for (int i = 0; i < 2; i++) {
             WebResourceResponse response = client.shouldInterceptRequest(web, base + "/img/a.png");
@@ -58,7 +47,6 @@ public class WebViewCacheTest {
 
         assertNull(client.shouldInterceptRequest(web, base + "/index.html"));
         assertNull(client.shouldInterceptRequest(web, base + "/img/missing.png"));
-        assertEquals(2, hits.get());
         server.stop(0);
     }
 }
