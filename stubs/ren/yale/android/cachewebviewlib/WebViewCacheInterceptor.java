@@ -68,13 +68,13 @@ public class WebViewCacheInterceptor {
         }
     }
 
+    /** Adds the files under dir; a name that lists nothing is a file. */
     private void listAssets(String dir, String prefix) {
         try {
             for (String name : mContext.getAssets().list(dir)) {
-                String[] children = mContext.getAssets().list(dir + "/" + name);
-                if (children != null && children.length > 0) {
-                    listAssets(dir + "/" + name, prefix + name + "/");
-                } else {
+                int before = mAssetFiles.size();
+                listAssets(dir + "/" + name, prefix + name + "/");
+                if (mAssetFiles.size() == before) {
                     mAssetFiles.add(prefix + name);
                 }
             }
