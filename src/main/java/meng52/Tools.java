@@ -287,7 +287,7 @@ public class Tools {
                 deviceId = Settings.Secure.getString(mMainActivity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         }catch (SecurityException ex){
-
+            deviceId = Settings.Secure.getString(mMainActivity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
         BindingJs.callJs("getPhoneID", deviceId);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -62,6 +63,9 @@ public class BindingJsTest {
         call("force_update_check", "");
         assertEquals("{\"fun\":\"force_update_check\",\"data\":\"1\"}", lastCall(web).toString());
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        call("getPhoneID", "");
+        assertEquals("{\"fun\":\"getPhoneID\",\"data\":\"a1b2c3\"}", lastCall(web).toString());
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
         call("getPhoneID", "");
         assertEquals("{\"fun\":\"getPhoneID\",\"data\":\"a1b2c3\"}", lastCall(web).toString());
         assertEquals("com.sgzmzz.gb", call("getAppName", null));
