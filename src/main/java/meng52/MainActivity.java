@@ -128,13 +128,13 @@ public class MainActivity extends Activity {
         try {
             JSONObject jsonObject = new JSONObject(json);
             final String packageName = getPackageName() + Tools.chName_package;
-            String url = jsonObject.getString(packageName);
+            String url = jsonObject.optString(packageName);
 
             boolean used = false;
             if (jsonObject.has("localHtml")){
                 JSONObject json1 = jsonObject.getJSONObject("localHtml");
                 baseJs = json1.getJSONArray("js");
-                JSONObject js2 = json1.getJSONObject(packageName);
+                JSONObject js2 = json1.optJSONObject(packageName);
                 if (js2 != null){
                     used = true;
                     addJs = js2.getJSONArray("js");

@@ -96,7 +96,10 @@ public class MainActivityTest {
         config("{\"com.sgzmzz.gb\": \"http://cdn.example/game/index.html\"}");
         assertEquals("http://cdn.example/game/index.html", shadowOf(web).getLastLoadedUrl());
 
-        config("{\"com.sgzmzz.gb\": \"\", \"localHtml\": {\"js\": [\"base.js\"],"
+        config("{\"com.sgzmzz.gb\": \"https://cdn.example/a.html\", \"localHtml\": {\"js\": [\"base.js\"]}}");
+        assertEquals("https://cdn.example/a.html", shadowOf(web).getLastLoadedUrl());
+
+        config("{\"localHtml\": {\"js\": [\"base.js\"],"
                 + " \"com.sgzmzz.gb\": {\"js\": [\"main.js\"], \"cfg\": \"?srv=2\"}}}");
         assertEquals("file:///android_asset/game.html?srv=2", shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
