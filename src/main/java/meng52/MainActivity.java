@@ -205,8 +205,8 @@ public class MainActivity extends Activity {
         }
         //设置可以访问文件
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setAllowFileAccess(true);
 
         webSettings.setDomStorageEnabled(true);//开启 DOM storage API 功能

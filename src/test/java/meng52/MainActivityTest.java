@@ -102,6 +102,8 @@ public class MainActivityTest {
         config("{\"localHtml\": {\"js\": [\"base.js\"],"
                 + " \"com.sgzmzz.gb\": {\"js\": [\"main.js\"], \"cfg\": \"?srv=2\"}}}");
         assertEquals("file:///android_asset/game.html?srv=2", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onPageFinished(web, "file:///android_asset/game.html?srv=2");
         String injected = shadowOf(web).getLastLoadedUrl();
