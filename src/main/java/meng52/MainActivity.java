@@ -106,7 +106,7 @@ public class MainActivity extends Activity {
         lanstr = locale.getLanguage();
         plocal = locale.getCountry();
 
-        init("http://game-cdn.example/static/h5/sgqmzz.html?v="+System.currentTimeMillis()
+        init("https://game-cdn.example/static/h5/sgqmzz.html?v="+System.currentTimeMillis()
                 +"&lanstr="+lanstr+"&plocal="+plocal+"&andd=1",false);
     }
 
@@ -200,8 +200,8 @@ public class MainActivity extends Activity {
         WebSettings webSettings=mWeb.getSettings();
         webSettings.setJavaScriptEnabled(true);
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-            //5.0以上开启混合模式加载
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //5.0以上不加载混合内容
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //设置可以访问文件
         webSettings.setAllowContentAccess(true);

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -40,7 +42,7 @@ import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String GAME_URL = "http://game-cdn.example/static/h5/sgqmzz.html?v=";
+    static final String GAME_URL = "https://game-cdn.example/static/h5/sgqmzz.html?v=";
 
     final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     final MainActivity activity = controller.get();
@@ -80,10 +82,12 @@ public class MainActivityTest {
     @Test
     public void startLoadsGameFullScreenWithBridge() throws Exception {
         assertTrue(shadowOf(web).getLastLoadedUrl().matches(
-                "http://game-cdn\\.example/static/h5/sgqmzz\\.html\\?v=\\d+&lanstr=en&plocal=US&andd=1"));
+                "https://game-cdn\\.example/static/h5/sgqmzz\\.html\\?v=\\d+&lanstr=en&plocal=US&andd=1"));
         assertTrue(shadowOf(web).getJavascriptInterface("BindingJs") instanceof BindingJs);
         assertTrue(web.getSettings().getJavaScriptEnabled());
         assertTrue(web.getSettings().getDomStorageEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertEquals(0, activity.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC);
         int flags = activity.getWindow().getAttributes().flags;
         assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
