@@ -93,8 +93,6 @@ public class MainActivity extends Activity {
     }
 
     private void initCfg(){
-        String lanstr = "";
-        String plocal = "";
         Locale locale;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -103,11 +101,11 @@ public class MainActivity extends Activity {
             locale = Locale.getDefault();
         }
 
-        lanstr = locale.getLanguage();
-        plocal = locale.getCountry();
+        String language = locale.getLanguage();
+        String country = locale.getCountry();
 
         init("https://game-cdn.example/static/h5/sgqmzz.html?v="+System.currentTimeMillis()
-                +"&lanstr="+lanstr+"&plocal="+plocal+"&andd=1",false);
+                +"&lanstr="+language+"&plocal="+country+"&andd=1",false);
     }
 
     /**
@@ -132,13 +130,13 @@ public class MainActivity extends Activity {
 
             boolean used = false;
             if (jsonObject.has("localHtml")){
-                JSONObject json1 = jsonObject.getJSONObject("localHtml");
-                baseJs = json1.getJSONArray("js");
-                JSONObject js2 = json1.optJSONObject(packageName);
-                if (js2 != null){
+                JSONObject localHtml = jsonObject.getJSONObject("localHtml");
+                baseJs = localHtml.getJSONArray("js");
+                JSONObject packageHtml = localHtml.optJSONObject(packageName);
+                if (packageHtml != null){
                     used = true;
-                    addJs = js2.getJSONArray("js");
-                    init(js2.getString("cfg"),true);
+                    addJs = packageHtml.getJSONArray("js");
+                    init(packageHtml.getString("cfg"),true);
                 }
             }
             if (!used){
@@ -193,7 +191,7 @@ public class MainActivity extends Activity {
      *   used为true时加载本地game.html并拼接参数，否则直接加载地址
      */
     private void init(String url,Boolean used){
-        mWeb = (WebView) findViewById(R.id.web_view);
+        mWeb = findViewById(R.id.web_view);
         mWeb.setWebViewClient(mWebViewClient);
 
         mWeb.addJavascriptInterface(new BindingJs(this), "BindingJs");
@@ -322,7 +320,6 @@ public class MainActivity extends Activity {
             return response;
         }
 
-        @Nullable
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if(!url.startsWith("http") && !url.startsWith("https")) {
