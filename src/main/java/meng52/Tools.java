@@ -335,12 +335,11 @@ public class Tools {
 
         PackageManager pm = mMainActivity.getPackageManager();
         try{
-            String s1 = ""+pm.getPackageInfo(mMainActivity.getPackageName(),PackageManager.GET_ACTIVITIES).versionCode;
-            BindingJs.callJs("force_update_check", s1);
-        }catch (Exception err){
-            err.printStackTrace();
-        }catch (NoSuchMethodError errr) {
-            errr.printStackTrace();
+            BindingJs.callJs("force_update_check", ""+pm.getPackageInfo(mMainActivity.getPackageName(),PackageManager.GET_ACTIVITIES).versionCode);
+        }catch (Exception e){
+            e.printStackTrace();
+        }catch (NoSuchMethodError e) {
+            e.printStackTrace();
         }
 
     }
@@ -367,7 +366,7 @@ public class Tools {
                     .show();
             dialog.setCanceledOnTouchOutside(false);
 
-        }catch (Exception err){
+        }catch (Exception e){
         }
 
     }
@@ -380,7 +379,7 @@ public class Tools {
             Uri contentUrl = Uri.parse(url);
             intent.setData(contentUrl);
             mMainActivity.startActivity(intent);
-        }catch (Exception errr) {
+        }catch (Exception e) {
         }
     }
 
