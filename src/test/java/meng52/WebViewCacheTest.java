@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 8: the WebView's requests go through the resource cache. */
+/** The WebView's requests go through the resource cache. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCacheTest {
     final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
